@@ -197,6 +197,7 @@ public class LoginActivity extends AppCompatActivity {
 
 	private void findViews() {
 		rl_loadin = (RelativeLayout) findViewById(R.id.rl_loading_login);
+		iv_companyLogo = (ImageView) findViewById(R.id.iv_companyLogo_login);
 
 		et_username = (AutoCompleteTextView) findViewById(R.id.et_username_login);
 		et_password = (EditText) findViewById(R.id.et_password_login);

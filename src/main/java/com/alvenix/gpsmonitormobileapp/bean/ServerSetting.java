@@ -6,7 +6,7 @@ import io.realm.annotations.PrimaryKey;
 /**
  * serverURL is the Realm primary key, so at most one row exists per URL.
  */
-public class TempServerSetting extends RealmObject {
+public class ServerSetting extends RealmObject {
     @PrimaryKey
     private String serverURL;
 

@@ -1,0 +1,65 @@
+package com.timeline.telematics;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.alvenix.gpsmonitormobileapp.fragments.ActiveAlarmFragment;
+import com.alvenix.gpsmonitormobileapp.fragments.ClearedAlarmsFragment;
+import com.alvenix.gpsmonitormobileapp.fragments.DailyReportFragment;
+import com.alvenix.gpsmonitormobileapp.fragments.DemoMapFragment;
+import com.alvenix.gpsmonitormobileapp.fragments.HistoryFragment;
+import com.alvenix.gpsmonitormobileapp.fragments.RealTimeFragment;
+import com.alvenix.gpsmonitormobileapp.fragments.VehGroupFragment;
+import com.timeline.teletix.R;
+
+/**
+ * The home screen: tabs paging through the screens, Real Time first.
+ */
+public class PicChart2 extends AppCompatActivity {
+
+    private static final String[] TITLES = {"Real Time", "Vehicle Group", "History", "Reports",
+            "Active Alarms", "Cleared Alarms", "Demo Map"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pic_chart2);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_home);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                switch (position) {
+                    case 0:
+                        return new RealTimeFragment();
+                    case 1:
+                        return new VehGroupFragment();
+                    case 2:
+                        return new HistoryFragment();
+                    case 3:
+                        return new DailyReportFragment();
+                    case 4:
+                        return new ActiveAlarmFragment();
+                    case 5:
+                        return new ClearedAlarmsFragment();
+                    default:
+                        return new DemoMapFragment();
+                }
+            }
+
+            @Override
+            public int getCount() {
+                return TITLES.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return TITLES[position];
+            }
+        });
+        ((TabLayout) findViewById(R.id.tabs_home)).setupWithViewPager(viewPager);
+    }
+}

@@ -1,0 +1,7 @@
+package io.realm.internal;
+
+/**
+ * Stand-in for Realm's mark of a generated proxy class.
+ */
+public interface RealmObjectProxy {
+}

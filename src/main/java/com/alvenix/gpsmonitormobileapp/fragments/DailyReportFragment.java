@@ -113,7 +113,7 @@ public class DailyReportFragment extends Fragment {
        spinner_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
            @Override
            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-               if (!justCreated){
+               if (!justCreated && position != activeGroup){
                    activeGroup = position;
                    activeVrn=0;
                    updateSession();

@@ -197,7 +197,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
         spinner_group.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (!justCreated) {
+                if (!justCreated && position != activeGroup) {
                     activeGroup = position;
                     activeVrn = 0;
                     updateSession();

@@ -259,7 +259,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
                 } catch (Exception ex) {
 
                 }
-                if (justCreated == false) {
+                if (justCreated == false && i != activeGroup) {
                     activeGroup = i;
                     activeVrn = 0;
                     updateSession();
@@ -331,6 +331,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                DataBank.trafficEnabled = b;
                 toggleTraffic(b);
             }
         });

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -123,11 +124,15 @@ public abstract class AppTest {
         type(login, R.id.et_cmp_code, company);
     }
 
-    /** Logs in as the fleet user through the login form and opens the home screen it starts. */
     protected PicChart2 loginToHome() throws Exception {
+        return loginToHome("fleet", "secret1");
+    }
+
+    /** Logs in to company ACME through the login form and opens the home screen it starts. */
+    protected PicChart2 loginToHome(String user, String password) throws Exception {
         final LoginActivity login = launch();
         saveServer(login, "127.0.0.1", "" + server.getPort());
-        typeLogin(login, "fleet", "secret1", "ACME");
+        typeLogin(login, user, password, "ACME");
         click(login.findViewById(R.id.btn_login));
         waitFor("login", () -> login.isFinishing());
         return startNext(login, PicChart2.class);
@@ -163,6 +168,13 @@ public abstract class AppTest {
         });
         settle();
         return map[0];
+    }
+
+    /** Opens the home screen's tab and the screen it shows. */
+    protected static <F extends Fragment> F openTab(PicChart2 home, int tab, Class<F> screen) {
+        ((TabLayout) home.findViewById(R.id.tabs_home)).getTabAt(tab).select();
+        settle();
+        return fragment(home, screen);
     }
 
     /** Whether a TextView under the view shows the text. */

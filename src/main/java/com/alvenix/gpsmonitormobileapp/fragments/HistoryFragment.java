@@ -641,6 +641,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             int size = vehHistory.size();
             VehicleUpdate updateFisrst = vehHistory.get(0);
             LatLng latLngFirst = new LatLng(updateFisrst.getLatitude(), updateFisrst.getLongitide());
+            rectOptions.add(latLngFirst);
             try {
                 addMarker(latLngFirst, updateFisrst);
             } catch (Exception e) {

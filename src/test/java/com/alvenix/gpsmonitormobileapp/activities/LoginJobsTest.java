@@ -167,13 +167,14 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsExits() {
+    public void backTwiceWithinTwoSecondsExits() throws Exception {
         LoginActivity login = launch();
         // since Android 12 Back moves a task's root to the background instead of finishing it
         shadowOf(login).setIsTaskRoot(false);
         login.onBackPressed();
         assertEquals("Tap Again To Exit", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+        Thread.sleep(300);
         login.onBackPressed();
         assertTrue(login.isFinishing());
     }

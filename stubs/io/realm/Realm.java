@@ -37,7 +37,6 @@ public class Realm {
     public void commitTransaction() {
     }
 
-    @SuppressWarnings("unchecked")
     List<RealmObject> table(Class<?> clazz) {
         List<RealmObject> table = tables.get(clazz);
         if (table == null) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Realm's table: named, typed columns and a primary key column name.
+ * Stand-in for Realm's table: named, typed columns; the primary key is not kept, as nothing reads it.
  */
 public class Table {
 
@@ -13,8 +13,6 @@ public class Table {
     private final List<String> columnNames = new ArrayList<String>();
 
     private final List<ColumnType> columnTypes = new ArrayList<ColumnType>();
-
-    private String primaryKey = "";
 
     public Table(String name) {
         this.name = name;
@@ -31,7 +29,6 @@ public class Table {
     }
 
     public void setPrimaryKey(String columnName) {
-        primaryKey = columnName;
     }
 
     public long getColumnCount() {

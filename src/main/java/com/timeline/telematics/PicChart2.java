@@ -1,11 +1,17 @@
 package com.timeline.telematics;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.alvenix.gpsmonitormobileapp.activities.LoginActivity;
+import com.alvenix.gpsmonitormobileapp.bean.User;
 
 import com.alvenix.gpsmonitormobileapp.fragments.ActiveAlarmFragment;
 import com.alvenix.gpsmonitormobileapp.fragments.ClearedAlarmsFragment;
@@ -15,6 +21,8 @@ import com.alvenix.gpsmonitormobileapp.fragments.HistoryFragment;
 import com.alvenix.gpsmonitormobileapp.fragments.RealTimeFragment;
 import com.alvenix.gpsmonitormobileapp.fragments.VehGroupFragment;
 import com.timeline.teletix.R;
+
+import io.realm.Realm;
 
 /**
  * The home screen: tabs paging through the screens, Real Time first.
@@ -61,5 +69,27 @@ public class PicChart2 extends AppCompatActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tabs_home)).setupWithViewPager(viewPager);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_logout_home) {
+            Realm realm = Realm.getDefaultInstance();
+            User user = realm.where(User.class).equalTo("loggedIn", true).findFirst();
+            realm.beginTransaction();
+            user.setLoggedIn(false);
+            realm.copyToRealmOrUpdate(user);
+            realm.commitTransaction();
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v7.widget.ActionMenuView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -141,25 +145,56 @@ public class LoginJobsTest extends AppTest {
         startNext(again, PicChart2.class);
     }
 
-    @Test
-    public void knownUsernamesAreOfferedAndFillTheRememberedPassword() throws Exception {
-        User remembered = new User("fleet-ACME", "secret1");
-        remembered.setRememberMe(true);
-        realm.copyToRealm(remembered);
-        realm.copyToRealm(new User("flash-ACME", "flash1"));
-        LoginActivity login = launch();
-        final AutoCompleteTextView username = (AutoCompleteTextView) login.findViewById(R.id.et_username_login);
-        EditText password = (EditText) login.findViewById(R.id.et_password_login);
+    private static ActionMenuView actionMenu(View view) {
+        if (view instanceof ActionMenuView) {
+            return (ActionMenuView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ActionMenuView found = actionMenu(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
-        username.setText("fl");
-        waitFor("suggestions", () -> username.getAdapter().getCount() == 2);
-        ListView offered = new ListView(login);
+    /** Logout from the home screen's menu, after the Real Time tab's own items, and the login form it opens. */
+    private static LoginActivity logout(PicChart2 home) {
+        Menu menu = actionMenu(home.getWindow().getDecorView()).getMenu();
+        assertEquals(R.id.action_traffic_realTime, menu.getItem(0).getItemId());
+        assertEquals(R.id.action_refresh_tabed, menu.getItem(1).getItemId());
+        assertEquals("Logout", menu.getItem(2).getTitle());
+        menu.performIdentifierAction(R.id.action_logout_home, 0);
+        assertTrue(home.isFinishing());
+        LoginActivity login = startNext(home, LoginActivity.class);
+        assertFalse(login.isFinishing());
+        return login;
+    }
+
+    @Test
+    public void loggedOutUsernamesAreOfferedAndFillTheRememberedPassword() throws Exception {
+        final LoginActivity login = logout(loginToHome("solo", "solo99"));
+        typeLogin(login, "fleet", "secret1", "ACME");
+        ((CheckBox) login.findViewById(R.id.cb_rememberMe_login)).setChecked(true);
+        click(login.findViewById(R.id.btn_login));
+        waitFor("login", () -> login.isFinishing());
+        logout(startNext(login, PicChart2.class));
+        assertNull(realm.where(User.class).equalTo("loggedIn", true).findFirst());
+
+        LoginActivity again = launch();
+        assertFalse(again.isFinishing());
+        final AutoCompleteTextView username = (AutoCompleteTextView) again.findViewById(R.id.et_username_login);
+        EditText password = (EditText) again.findViewById(R.id.et_password_login);
+        ListView offered = new ListView(again);
         offered.setAdapter(username.getAdapter());
-        username.getOnItemClickListener().onItemClick(offered, null, 1, 1);
-        assertEquals("UserName: flash-ACME", ShadowToast.getTextOfLatestToast());
+        username.setText("so");
+        waitFor("suggestions", () -> username.getAdapter().getCount() == 1);
+        assertEquals("solo-ACME", offered.getItemAtPosition(0));
+        username.getOnItemClickListener().onItemClick(offered, null, 0, 0);
+        assertEquals("UserName: solo-ACME", ShadowToast.getTextOfLatestToast());
         assertEquals("", password.getText().toString());
 
-        username.setText("fle");
+        username.setText("fl");
         waitFor("suggestions", () -> username.getAdapter().getCount() == 1);
         assertEquals("fleet-ACME", offered.getItemAtPosition(0));
         username.getOnItemClickListener().onItemClick(offered, null, 0, 0);

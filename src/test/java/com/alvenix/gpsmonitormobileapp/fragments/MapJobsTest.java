@@ -64,6 +64,7 @@ public class MapJobsTest extends AppTest {
     public void historyDrawsThePeriodInTimeOrderAndReplaysIt() throws Exception {
         final HistoryFragment history = openTab(loginToHome(), 2, HistoryFragment.class);
         final GoogleMap map = history.mMap;
+        waitForRoute("the default 3 hours", map, 3);
         select(history.getView(), R.id.spinner_duration_history, 6);
         waitForRoute("192 hours", map, 6);
         assertEquals(Arrays.asList(YARD, FEROZEPUR, DEPOT, JAIL_ROAD, BOULEVARD, CANAL), map.getPolylines().get(0).getPoints());
@@ -93,6 +94,7 @@ public class MapJobsTest extends AppTest {
     public void historyKeepsToTheAskedHoursOrShowsTheLastPosition() throws Exception {
         final HistoryFragment history = openTab(loginToHome(), 2, HistoryFragment.class);
         final GoogleMap map = history.mMap;
+        waitForRoute("the default 3 hours", map, 3);
         select(history.getView(), R.id.spinner_duration_history, 1);
         waitForRoute("6 hours", map, 4);
         assertEquals(Arrays.asList(DEPOT, JAIL_ROAD, BOULEVARD, CANAL), map.getPolylines().get(0).getPoints());

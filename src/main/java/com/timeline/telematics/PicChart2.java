@@ -12,7 +12,6 @@ import android.view.MenuItem;
 
 import com.alvenix.gpsmonitormobileapp.activities.LoginActivity;
 import com.alvenix.gpsmonitormobileapp.bean.User;
-
 import com.alvenix.gpsmonitormobileapp.fragments.ActiveAlarmFragment;
 import com.alvenix.gpsmonitormobileapp.fragments.ClearedAlarmsFragment;
 import com.alvenix.gpsmonitormobileapp.fragments.DailyReportFragment;
@@ -84,7 +83,6 @@ public class PicChart2 extends AppCompatActivity {
             User user = realm.where(User.class).equalTo("loggedIn", true).findFirst();
             realm.beginTransaction();
             user.setLoggedIn(false);
-            realm.copyToRealmOrUpdate(user);
             realm.commitTransaction();
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -93,6 +93,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits for the condition, lets the answers still on their way land, and waits for it again. */
+    protected static void waitForLast(String what, Callable<Boolean> condition) throws Exception {
+        waitFor(what, condition);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            settle();
+        }
+        waitFor(what, condition);
+    }
+
     protected static LoginActivity launch() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         settle();

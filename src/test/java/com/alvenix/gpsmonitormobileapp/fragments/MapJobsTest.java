@@ -14,7 +14,6 @@ import com.timeline.telematics.PicChart2;
 import com.timeline.teletix.R;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -31,20 +30,14 @@ public class MapJobsTest extends AppTest {
 
     /** The History tab's map once it shows the route and markers, and the requests still answering have come. */
     private static void waitForRoute(String what, final GoogleMap map, final int markers) throws Exception {
-        Callable<Boolean> drawn = () -> map.getPolylines().size() == 1 && map.getMarkers().size() == markers;
-        waitFor(what, drawn);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            settle();
-        }
-        waitFor(what, drawn);
+        waitForLast(what, () -> map.getPolylines().size() == 1 && map.getMarkers().size() == markers);
     }
 
     @Test
     public void vehicleGroupShowsEachVehicleOfThePickedGroup() throws Exception {
         PicChart2 home = loginToHome();
         final VehGroupFragment group = openTab(home, 1, VehGroupFragment.class);
-        waitFor("City Fleet", () -> "2".equals(text(group.getView(), R.id.tv_veh_count_vehGroup)) && group.mMap.getMarkers().size() == 2);
+        waitForLast("City Fleet", () -> "2".equals(text(group.getView(), R.id.tv_veh_count_vehGroup)) && group.mMap.getMarkers().size() == 2);
         GoogleMap map = group.mMap;
         assertEquals("LEA-101", map.getMarkers().get(0).getTitle());
         assertEquals(new LatLng(31.5204, 74.3587), map.getMarkers().get(0).getPosition());
@@ -110,7 +103,7 @@ public class MapJobsTest extends AppTest {
     public void reportsShowThePickedKindAndZerosWhenTheyFail() throws Exception {
         PicChart2 home = loginToHome();
         final View reports = openTab(home, 3, DailyReportFragment.class).getView();
-        waitFor("daily", () -> "84.2 KM".equals(text(reports, R.id.tv_total_distance)));
+        waitForLast("daily", () -> "84.2 KM".equals(text(reports, R.id.tv_total_distance)));
         assertEquals("24:00:00", text(reports, R.id.tv_total_time));
         assertEquals("03:10:00", text(reports, R.id.tv_total_drive_time));
         assertEquals("18:20:00", text(reports, R.id.tv_total_stop_time_report));
@@ -120,9 +113,9 @@ public class MapJobsTest extends AppTest {
         assertEquals("Report is Updated", text(reports, R.id.tv_message));
 
         select(reports, R.id.spinner_Reports_heding, 1);
-        waitFor("weekly", () -> "512.7 KM".equals(text(reports, R.id.tv_total_distance)));
+        waitForLast("weekly", () -> "512.7 KM".equals(text(reports, R.id.tv_total_distance)));
         select(reports, R.id.spinner_Reports_heding, 2);
-        waitFor("monthly", () -> "2210.4 KM".equals(text(reports, R.id.tv_total_distance)));
+        waitForLast("monthly", () -> "2210.4 KM".equals(text(reports, R.id.tv_total_distance)));
         assertEquals("170", text(reports, R.id.tv_total_trips_report));
 
         select(reports, R.id.spinner_vrn_report, 1);

@@ -52,7 +52,7 @@ public class RealTimeJobsTest extends AppTest {
         ((Spinner) realTime.getView().findViewById(R.id.spinner_group_realtime)).setSelection(group);
         settle();
         ((Spinner) realTime.getView().findViewById(R.id.spinner_vrn_realtime)).setSelection(vehicle);
-        waitFor(name, () -> realTime.locationMarker != null && name.equals(realTime.locationMarker.getTitle()));
+        waitForLast(name, () -> realTime.locationMarker != null && name.equals(realTime.locationMarker.getTitle()));
     }
 
     private String shown(int id) {

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -138,11 +139,17 @@ public abstract class AppTest {
         return loginToHome("fleet", "secret1");
     }
 
-    /** Logs in to company ACME through the login form and opens the home screen it starts. */
+    /** Logs in to company ACME through a new login form and opens the home screen it starts. */
     protected PicChart2 loginToHome(String user, String password) throws Exception {
-        final LoginActivity login = launch();
+        LoginActivity login = launch();
         saveServer(login, "127.0.0.1", "" + server.getPort());
+        return submitLogin(login, user, password, false);
+    }
+
+    /** Sends the login form for company ACME and opens the home screen it starts. */
+    protected PicChart2 submitLogin(final LoginActivity login, String user, String password, boolean rememberMe) throws Exception {
         typeLogin(login, user, password, "ACME");
+        ((CheckBox) login.findViewById(R.id.cb_rememberMe_login)).setChecked(rememberMe);
         click(login.findViewById(R.id.btn_login));
         waitFor("login", () -> login.isFinishing());
         return startNext(login, PicChart2.class);

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -92,13 +91,9 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void loginOpensHomeAndStoresTheUserAndAnswer() throws Exception {
-        final LoginActivity login = launch();
+        LoginActivity login = launch();
         saveServer(login, "127.0.0.1", "" + server.getPort());
-        typeLogin(login, "fleet", "secret1", "ACME");
-        ((CheckBox) login.findViewById(R.id.cb_rememberMe_login)).setChecked(true);
-        click(login.findViewById(R.id.btn_login));
-        waitFor("login", () -> login.isFinishing());
-        startNext(login, PicChart2.class);
+        submitLogin(login, "fleet", "secret1", true);
 
         User user = realm.where(User.class).equalTo("loggedIn", true).findFirst();
         assertEquals("fleet-ACME", user.getUserName());
@@ -173,12 +168,8 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void loggedOutUsernamesAreOfferedAndFillTheRememberedPassword() throws Exception {
-        final LoginActivity login = logout(loginToHome("solo", "solo99"));
-        typeLogin(login, "fleet", "secret1", "ACME");
-        ((CheckBox) login.findViewById(R.id.cb_rememberMe_login)).setChecked(true);
-        click(login.findViewById(R.id.btn_login));
-        waitFor("login", () -> login.isFinishing());
-        logout(startNext(login, PicChart2.class));
+        LoginActivity login = logout(loginToHome("solo", "solo99"));
+        logout(submitLogin(login, "fleet", "secret1", true));
         assertNull(realm.where(User.class).equalTo("loggedIn", true).findFirst());
 
         LoginActivity again = launch();

@@ -208,9 +208,7 @@ public class RealTimeJobsTest extends AppTest {
     public void pickedGroupAndVehicleHoldOnEveryScreenAndTheNextLaunch() throws Exception {
         openRealTime();
         pickVehicle(0, 1, "LEB-102");
-        ((TabLayout) home.findViewById(R.id.tabs_home)).getTabAt(2).select();
-        settle();
-        View history = fragment(home, HistoryFragment.class).getView();
+        View history = openTab(home, 2, HistoryFragment.class).getView();
         assertEquals(0, ((Spinner) history.findViewById(R.id.spinner_group_history)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) history.findViewById(R.id.spinner_vrn_history)).getSelectedItemPosition());
 

@@ -37,6 +37,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    /** Nothing to release: the store lives in memory as long as the process. */
+    public void close() {
+    }
+
     List<RealmObject> table(Class<?> clazz) {
         List<RealmObject> table = tables.get(clazz);
         if (table == null) {

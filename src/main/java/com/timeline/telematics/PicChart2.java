@@ -83,6 +83,9 @@ public class PicChart2 extends AppCompatActivity {
             User user = realm.where(User.class).equalTo("loggedIn", true).findFirst();
             realm.beginTransaction();
             user.setLoggedIn(false);
+            if (!user.isRememberMe()) {
+                realm.copyToRealmOrUpdate(new User(user.getUserName(), null));
+            }
             realm.commitTransaction();
             startActivity(new Intent(this, LoginActivity.class));
             finish();

@@ -32,9 +32,14 @@ import com.timeline.teletix.R;
 import io.realm.Realm;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,6 +47,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import trackingserver.TrackingServer;
@@ -54,6 +60,9 @@ import trackingserver.TrackingServer;
 public abstract class AppTest {
 
     protected TrackingServer server;
+
+    /** The started screens, to leave them as the system does. */
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     @Before
     public void freshProcessAndServer() throws Exception {
@@ -68,6 +77,7 @@ public abstract class AppTest {
         DataBank.setVehicles(new HashMap<String, List<Vehicle>>());
         DataBank.TrakingVehicle = null;
         DataBank.trafficEnabled = false;
+        screens.clear();
         server = new TrackingServer(0, new File("stubs/trackingserver/fleet.json"));
     }
 
@@ -105,9 +115,25 @@ public abstract class AppTest {
     }
 
     protected static LoginActivity launch() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screens.put(screen.get(), screen);
         settle();
-        return activity;
+        return screen.get();
+    }
+
+    /** Leaves the screen for good, as the system does once it is finished: paused, stopped and destroyed. */
+    protected static void leave(Activity activity) {
+        screens.get(activity).pause().stop().destroy();
+    }
+
+    /** Stops the stand-in and takes the calls to its port unanswered; closing the socket cuts them. */
+    protected ServerSocket holdCalls() throws IOException {
+        int port = server.getPort();
+        server.stop();
+        ServerSocket held = new ServerSocket();
+        held.setReuseAddress(true);
+        held.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return held;
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -136,7 +162,7 @@ public abstract class AppTest {
     }
 
     protected PicChart2 loginToHome() throws Exception {
-        return loginToHome("fleet", "secret1");
+        return loginToHome("fleet", "secret#1");
     }
 
     /** Logs in to company ACME through a new login form and opens the home screen it starts. */
@@ -159,9 +185,10 @@ public abstract class AppTest {
     protected static <A extends Activity> A startNext(Activity from, Class<A> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("started " + next, next != null && expected.getName().equals(next.getComponent().getClassName()));
-        A activity = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<A> screen = Robolectric.buildActivity(expected, next).setup();
+        screens.put(screen.get(), screen);
         settle();
-        return activity;
+        return screen.get();
     }
 
     @SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -459,13 +460,13 @@ public class LoginActivity extends AppCompatActivity {
 		userName = et_username.getText().toString();
 		password = et_password.getText().toString();
 		comp_code = et_comp_code.getText().toString();
-		userName=userName+"-"+ comp_code;
+		if (!userName.endsWith("-" + comp_code)) userName=userName+"-"+ comp_code;
 
 
 		rl_loadin.setVisibility(View.VISIBLE);
 
 		// credentials are passed in the path as authenticate/{username},{password}
-		String url = serverSetting.getServerURL() + "authenticate/" + userName + "," + password;
+		String url = serverSetting.getServerURL() + "authenticate/" + userName + "," + Uri.encode(password);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -573,6 +574,12 @@ public class LoginActivity extends AppCompatActivity {
 		addIntent.putExtra("duplicate", false);  //may it's already there so don't duplicate
 		getApplicationContext().sendBroadcast(addIntent);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		realm.close();
+		super.onDestroy();
 	}
 
 	private boolean exitCountDownStarted = false;

@@ -94,11 +94,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		else {
 			alarmName =child.getAlarmName();
 		}
-		// An unmapped alarm falls back to the "Fuel Sudden Drop" drawable name. getIdentifier
-		// returns 0 when no drawable has that name.
+		// An unmapped alarm falls back to the "Fuel Sudden Drop" icon.
 		String imageName = AlarmMapping.getAlarmString(alarmName);
 		if (imageName == null)
-			imageName = "Fuel Sudden Drop";
+			imageName = AlarmMapping.getAlarmString("Fuel Sudden Drop");
 		iv_status.setImageResource(_context.getResources().getIdentifier(imageName, "drawable", _context.getPackageName()));
 
 		// getVehStatus must not be null, since equals is called on it. An empty status is shown as
@@ -174,7 +173,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		tv_vhstatus.setText(child.getVehStatus());
 		String imageName = AlarmMapping.getAlarmString(alarmName);
 		if (imageName == null)
-			imageName = "Fuel Sudden Drop";
+			imageName = AlarmMapping.getAlarmString("Fuel Sudden Drop");
 		Log.e("ImageName ",imageName);
 		iv_status_alarm.setImageResource(_context.getResources().getIdentifier(imageName, "drawable", _context.getPackageName()));
 

@@ -1,6 +1,7 @@
 package com.alvenix.gpsmonitormobileapp.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -66,7 +67,7 @@ public class ActiveAlarmFragment extends Fragment{
     }
 
     private void fetchAlarms(){
-       String url = DataBank.getServerUrl()+ "alarms/"+ DataBank.getUser().getUserName()+","+DataBank.getUser().getPassword();
+       String url = DataBank.getServerUrl()+ "alarms/"+ DataBank.getUser().getUserName()+","+Uri.encode(DataBank.getUser().getPassword());
         StringRequest jsonObjectRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -77,6 +78,7 @@ public class ActiveAlarmFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 if (!NetworkProvider.isOnline(getActivity())) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content),"No Internet Connection", Snackbar.LENGTH_LONG).show();
                 }else {
@@ -114,6 +116,7 @@ public class ActiveAlarmFragment extends Fragment{
     }
 
     private void parseAndPopulateAlarmsArray(JSONArray temp) throws JSONException {
+        if (temp.length() == 0) return;
         List<Alarm> tempAlarmList= new ArrayList<>();
         String currentVrn="";
         for (int i = 0;i<temp.length();i++){

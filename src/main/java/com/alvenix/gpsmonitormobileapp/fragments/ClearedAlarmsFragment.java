@@ -1,6 +1,7 @@
 package com.alvenix.gpsmonitormobileapp.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -66,7 +67,7 @@ public class ClearedAlarmsFragment extends Fragment {
     }
 
     private void fetchAlarms(){
-        String url = DataBank.getServerUrl()+ "inactiveusersalarms/"+ DataBank.getUser().getUserName()+","+DataBank.getUser().getPassword();
+        String url = DataBank.getServerUrl()+ "inactiveusersalarms/"+ DataBank.getUser().getUserName()+","+Uri.encode(DataBank.getUser().getPassword());
 
         StringRequest jsonObjectRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -78,6 +79,7 @@ public class ClearedAlarmsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                if (getActivity() == null) return;
                 if (!NetworkProvider.isOnline(getActivity())) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content),"No Internet Connection", Snackbar.LENGTH_LONG).show();
                 }else {
@@ -116,6 +118,7 @@ public class ClearedAlarmsFragment extends Fragment {
     }
 
     private void parseAndPopulateAlarmsArray(JSONArray temp) throws JSONException {
+        if (temp.length() == 0) return;
         List<Alarm> tempAlarmList= new ArrayList<>();
         String currentVrn="";
         for (int i = 0;i<temp.length();i++){

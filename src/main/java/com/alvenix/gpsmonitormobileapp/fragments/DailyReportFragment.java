@@ -1,6 +1,7 @@
 package com.alvenix.gpsmonitormobileapp.fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -168,7 +169,7 @@ public class DailyReportFragment extends Fragment {
 
     private void fetchReportOfvehicle(int pos) {
         Vehicle vehicle = currentVehList.get(pos);
-        String url=DataBank.getServerUrl() +urlpattern[currentSummeryType]+"/"+DataBank.getUser().getUserName()+","+DataBank.getUser().getPassword()+","+vehicle.getVehID()+","+vehicle.getVehCompanyID();
+        String url=DataBank.getServerUrl() +urlpattern[currentSummeryType]+"/"+DataBank.getUser().getUserName()+","+Uri.encode(DataBank.getUser().getPassword())+","+vehicle.getVehID()+","+vehicle.getVehCompanyID();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -181,6 +182,7 @@ public class DailyReportFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 populateEmpty();
                 hideDialog();
+                if (getActivity() == null) return;
                 if (!NetworkProvider.isOnline(getActivity())){
                     Snackbar.make(getActivity().findViewById(android.R.id.content),  " No Internet Connection", Snackbar.LENGTH_LONG).show();
                 }else {

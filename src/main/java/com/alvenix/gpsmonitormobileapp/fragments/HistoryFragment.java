@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -49,6 +50,7 @@ import com.alvenix.gpsmonitormobileapp.util.ToastHelper;
 import com.timeline.teletix.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -394,7 +396,9 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     if (BitmapMemoryCache.contains(img_name)) {
                         marker_bitmap = BitmapMemoryCache.getBitmap(dir_status);
                     } else {
-                        Bitmap temp_bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(img_name));
+                        InputStream in = getContext().getAssets().open(img_name);
+                        Bitmap temp_bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         marker_bitmap = Bitmap.createScaledBitmap(temp_bitmap, (int) (temp_bitmap.getWidth() * 1.6), (int) (temp_bitmap.getHeight() * 1.6), false);
                         BitmapMemoryCache.putItem(dir_status, marker_bitmap);
                     }
@@ -442,11 +446,15 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void getVehicleHistoryInfo(int position) {
+        if (isPlaying) {
+            animationThread.interrupt();
+            isPlaying = false;
+        }
         runningIndex = 0;
         isPause = false;
         currentVehicle = vehicleList.get(position);
         Log.e("currentVehicle", currentVehicle.getVehID() + "  : " + currentVehicle.getVehName());
-        String url = DataBank.getServerUrl() + "history/" + DataBank.getUser().getUserName() + "," + DataBank.getUser().getPassword() + "," + currentVehicle.getVehID() + "," + currentVehicle.getVehCompanyID() + "," + selectedTimePeriod;
+        String url = DataBank.getServerUrl() + "history/" + DataBank.getUser().getUserName() + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + currentVehicle.getVehID() + "," + currentVehicle.getVehCompanyID() + "," + selectedTimePeriod;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -529,7 +537,6 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             Date dt = Date24format.parse(ts);
             dateTree.put(ts, dt);
         }
-        LatLng latLngFirst = null;
         for (Map.Entry<String, Date> tsKey : dateTree.entrySet()) {
             JSONObject obj = response.getJSONObject(tsKey.getKey());
             VehicleUpdate updates = new VehicleUpdate();
@@ -546,16 +553,6 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             updates.setLatitude(Double.parseDouble(obj.getString("vehLat")));
             updates.setLongitide(Double.parseDouble(obj.getString("vehLong")));
             System.out.println("Lat: " + updates.getVehLat() + " ----Long: " + updates.getVehLong());
-            LatLng latLngLast = new LatLng(updates.getLatitude(), updates.getLongitide());
-            if (latLngFirst != null) {
-                double startMarkerDistance = CalculationByDistance(latLngFirst, latLngLast);
-                if (startMarkerDistance < 1.0) {
-                    vehHistory.add(updates);
-                }
-            } else {
-                vehHistory.add(updates);
-            }
-            latLngFirst = new LatLng(updates.getLatitude(), updates.getLongitide());
         }
     }
 
@@ -708,7 +705,9 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     if (BitmapMemoryCache.contains(img_name)) {
                         bitmap = BitmapMemoryCache.getBitmap(dir_status);
                     } else {
-                        Bitmap temp_bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(img_name));
+                        InputStream in = getContext().getAssets().open(img_name);
+                        Bitmap temp_bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         bitmap = Bitmap.createScaledBitmap(temp_bitmap, temp_bitmap.getWidth() * 2, temp_bitmap.getHeight() * 2, false);
                         BitmapMemoryCache.putItem(dir_status, bitmap);
                     }
@@ -746,7 +745,9 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     if (BitmapMemoryCache.contains(img_name)) {
                         bitmap = BitmapMemoryCache.getBitmap(dir_status);
                     } else {
-                        Bitmap temp_bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(img_name));
+                        InputStream in = getContext().getAssets().open(img_name);
+                        Bitmap temp_bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         bitmap = Bitmap.createScaledBitmap(temp_bitmap, temp_bitmap.getWidth() * 2, temp_bitmap.getHeight() * 2, false);
                         BitmapMemoryCache.putItem(dir_status, bitmap);
                     }
@@ -922,7 +923,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private void fetchAndShowVehicleinfo(int id) {
-        String url = DataBank.getServerUrl() + "vehicle/" + DataBank.getUser().getUserName() + "," + DataBank.getUser().getPassword() + "," + id;
+        String url = DataBank.getServerUrl() + "vehicle/" + DataBank.getUser().getUserName() + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + id;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -933,6 +934,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onErrorResponse(VolleyError error) {
                 rl_loading.setVisibility(View.GONE);
+                if (getActivity() == null) return;
                 ToastHelper.show(getContext(), "Your Services are Expired, Please contact your service provider");
             }
         }) {

@@ -3,6 +3,7 @@ package com.alvenix.gpsmonitormobileapp.fragments;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -417,7 +418,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
         User userSaved = DataBank.getUser();
 
-        String url = DataBank.getServerUrl() + "services/" + userSaved.getUserName() + "," + userSaved.getPassword() + ","
+        String url = DataBank.getServerUrl() + "services/" + userSaved.getUserName() + "," + Uri.encode(userSaved.getPassword()) + ","
                 + vehicleActive.getVehID() + "," + currentVehicle.getVehDeviceID() + "," + currentVehicle.getWh_id() + ",disarm," + pin;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -436,6 +437,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 ToastHelper.show(getContext(), "Network Error");
                 btn_ll_armDisarmCommand_realTime.setClickable(true);
             }
@@ -455,7 +457,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
         User userSaved = DataBank.getUser();
 
-        String url = DataBank.getServerUrl() + "services/" + userSaved.getUserName() + "," + userSaved.getPassword() + ","
+        String url = DataBank.getServerUrl() + "services/" + userSaved.getUserName() + "," + Uri.encode(userSaved.getPassword()) + ","
                 + vehicleActive.getVehID() + "," + currentVehicle.getVehDeviceID() + "," + currentVehicle.getWh_id() + ",arm," + pin;
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -474,6 +476,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 ToastHelper.show(getContext(), "Network Error");
                 btn_ll_armDisarmCommand_realTime.setClickable(true);
             }
@@ -621,7 +624,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
         User userSaved = DataBank.getUser();
 
-        String url = DataBank.getServerUrl() + "command/" + userSaved.getUserName() + "," + userSaved.getPassword() + "," + vehicleActive.getVehID() + ",immobilizeron" + "," + pin;
+        String url = DataBank.getServerUrl() + "command/" + userSaved.getUserName() + "," + Uri.encode(userSaved.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeron" + "," + pin;
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -645,6 +648,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 ToastHelper.show(getContext(), "Network Error");
                 btn_ll_imMob_on_realTime.setClickable(true);
             }
@@ -727,7 +731,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
         User userSaved = DataBank.getUser();
 
-        String url = DataBank.getServerUrl() + "command/" + userSaved.getUserName() + "," + userSaved.getPassword() + "," + vehicleActive.getVehID() + ",immobilizeroff" + "," + pin;
+        String url = DataBank.getServerUrl() + "command/" + userSaved.getUserName() + "," + Uri.encode(userSaved.getPassword()) + "," + vehicleActive.getVehID() + ",immobilizeroff" + "," + pin;
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -750,6 +754,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 ToastHelper.show(getContext(), "Network Error");
                 btn_ll_imMob_on_realTime.setClickable(true);
             }
@@ -785,7 +790,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
         User userSaved = DataBank.getUser();
 
-        String url = DataBank.getServerUrl() + "command/" + userSaved.getUserName() + "," + userSaved.getPassword() + "," + vehicleActive.getVehID() + ",location";
+        String url = DataBank.getServerUrl() + "command/" + userSaved.getUserName() + "," + Uri.encode(userSaved.getPassword()) + "," + vehicleActive.getVehID() + ",location";
         Log.e("Command URL", DataBank.getServerUrl() + "command/.../" + vehicleActive.getVehID() + ",location");
 
         StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
@@ -805,6 +810,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 ToastHelper.show(getContext(), "Network Error");
             }
         }) {
@@ -847,7 +853,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     private void fetchAndShowVehicleinfo(int vehid) {
 
         String url = DataBank.getServerUrl() + "vehicle/" + DataBank.getUser().getUserName()
-                + "," + DataBank.getUser().getPassword() + "," + vehid;
+                + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + vehid;
 
         JsonObjectRequest objreq = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
@@ -864,6 +870,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
             public void onErrorResponse(VolleyError error) {
 
                 rl_loading.setVisibility(View.GONE);
+                if (getActivity() == null) return;
                 if (!NetworkProvider.isOnline(getActivity())) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG).show();
 
@@ -991,7 +998,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
             tv_veh_status.setText(currentStatusText);
             tv_eng_status_realTime.setText(currentVehicle.getVehStatus());
-            String speed = (currentVehicle.getVehSpeed().substring(0, currentVehicle.getVehSpeed().indexOf(".")) + "  KM/H");
+            String speed = (currentVehicle.getVehSpeed().split("\\.")[0] + "  KM/H");
             speedoMeter.setText(speed);
             changeEngineStatus(currentVehicle.getVehStatus().toLowerCase());
             addMarker();
@@ -1181,6 +1188,12 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (myCountDownTimer != null) stopCounter();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         stopRefreshThread();
@@ -1196,7 +1209,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
         try {
             String url = DataBank.getServerUrl() + "vehicle/" + DataBank.getUser().getUserName()
-                    + "," + DataBank.getUser().getPassword() + "," + vehicleActive.getVehID();
+                    + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + vehicleActive.getVehID();
 
             JsonObjectRequest objreq = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {

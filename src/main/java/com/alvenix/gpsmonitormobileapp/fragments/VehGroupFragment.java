@@ -1,5 +1,6 @@
 package com.alvenix.gpsmonitormobileapp.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -129,6 +130,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
         ivSatellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mMap == null) return;
                 //Changing map type
                 mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 ivSatellite.setVisibility(View.GONE);
@@ -139,6 +141,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
         ivTerrain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mMap == null) return;
                 //Changing map type
                 mMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 ivTerrain.setVisibility(View.GONE);
@@ -171,6 +174,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
                 zoomLevel = mMap.getCameraPosition().zoom;
             }
         });
+        if (currentVehicleList != null) addmarkers();
 
     }
 
@@ -180,7 +184,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
         rl_loading.setVisibility(View.VISIBLE);
 
 
-        String url = DataBank.getServerUrl() + "locations/" + DataBank.getUser().getUserName() + "," + DataBank.getUser().getPassword() + "," + groupArray[i].replace(" ", "%20");
+        String url = DataBank.getServerUrl() + "locations/" + DataBank.getUser().getUserName() + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + groupArray[i].replace(" ", "%20");
 
         JsonArrayRequest jor = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
@@ -193,6 +197,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 rl_loading.setVisibility(View.GONE);
+                if (getActivity() == null) return;
                 if (!NetworkProvider.isOnline(getActivity())) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection", Snackbar.LENGTH_LONG).show();
                 } else {

@@ -40,10 +40,10 @@ public class AlarmMapping {
         alarmMapping.put("Low Backup Battery", "alarmlowbatterybackup");
         alarmMapping.put("Over Speed", "alarmoverspeed");
         alarmMapping.put("Jamming Detection", "alarmjammingdetection");
-        alarmMapping.put("Output1(Immobilizer", "alarmimmobilizer");
+        alarmMapping.put("Output1(Immobilizer)", "alarmimmobilizer");
         alarmMapping.put("Immobilizer On", "alarmimmobilizer");
         alarmMapping.put("Immobilizer Off", "alarmimmobilizer");
-        alarmMapping.put("N-IN2(Rob  On", "satellite");
+        alarmMapping.put("N-IN2(Rob) On", "satellite");
         alarmMapping.put("GPS Antenna Open Circuit", "alarmgpsantena");
         alarmMapping.put("GPS Antenna Short Circut", "alarmgpsantena");
         alarmMapping.put("Fiber Optic", "alarmfiberoptic");

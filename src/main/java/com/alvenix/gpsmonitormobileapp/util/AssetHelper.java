@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class AssetHelper {
 
@@ -16,8 +17,8 @@ public class AssetHelper {
     }
 
     public static Bitmap getBitmap(String fileName){
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(fileName));
+        try (InputStream in = assetManager.open(fileName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()*2.5), (int) (bitmap.getHeight()*2.5), false);
             return bitmap;
         } catch (IOException e) {
@@ -27,8 +28,8 @@ public class AssetHelper {
     }
 
     public static Bitmap getSmallBitmap(String fileName){
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(fileName));
+        try (InputStream in = assetManager.open(fileName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()*2, bitmap.getHeight()*2, false);
             return bitmap;
         } catch (IOException e) {

@@ -67,7 +67,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(1, realm.where(ServerSetting.class).findAll().size());
 
         LoginActivity again = launch();
-        type(again, R.id.et_password_login, "secret1");
+        type(again, R.id.et_password_login, "secret#1");
         click(again.findViewById(R.id.btn_server_login));
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("127.0.0.1", field(dialog, R.id.et_ip_ipdialog));
@@ -93,11 +93,11 @@ public class LoginJobsTest extends AppTest {
     public void loginOpensHomeAndStoresTheUserAndAnswer() throws Exception {
         LoginActivity login = launch();
         saveServer(login, "127.0.0.1", "" + server.getPort());
-        submitLogin(login, "fleet", "secret1", true);
+        submitLogin(login, "fleet", "secret#1", true);
 
         User user = realm.where(User.class).equalTo("loggedIn", true).findFirst();
         assertEquals("fleet-ACME", user.getUserName());
-        assertEquals("secret1", user.getPassword());
+        assertEquals("secret#1", user.getPassword());
         assertTrue(user.isRememberMe());
         JSONObject answer = new JSONObject(realm.where(AuthenticationResponse.class).findFirst().getResponse());
         assertEquals("LEA-101", answer.getJSONArray("City Fleet").getJSONObject(0).getString("vehName"));
@@ -106,19 +106,19 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void loginFormRejectsMissingFieldsNoServerAndUnknownUsers() throws Exception {
         final LoginActivity login = launch();
-        typeLogin(login, "fleet", "secret1", "ACME");
+        typeLogin(login, "fleet", "secret#1", "ACME");
         click(login.findViewById(R.id.btn_login));
         assertEquals("Kindly Provie Your Server IP And Port", ShadowToast.getTextOfLatestToast());
 
         saveServer(login, "127.0.0.1", "" + server.getPort());
-        typeLogin(login, "", "secret1", "ACME");
+        typeLogin(login, "", "secret#1", "ACME");
         click(login.findViewById(R.id.btn_login));
         assertEquals("Username Missing", ((EditText) login.findViewById(R.id.et_username_login)).getError().toString());
         assertTrue(shows(login.getWindow().getDecorView(), "Username is Invalid"));
         typeLogin(login, "fleet", "se", "ACME");
         click(login.findViewById(R.id.btn_login));
         assertEquals("Password  Missing", ((EditText) login.findViewById(R.id.et_password_login)).getError().toString());
-        typeLogin(login, "fleet", "secret1", "");
+        typeLogin(login, "fleet", "secret#1", "");
         click(login.findViewById(R.id.btn_login));
         assertEquals("Cmp Code Missing", ((EditText) login.findViewById(R.id.et_cmp_code)).getError().toString());
         assertTrue(server.commands.isEmpty());
@@ -169,7 +169,8 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void loggedOutUsernamesAreOfferedAndFillTheRememberedPassword() throws Exception {
         LoginActivity login = logout(loginToHome("solo", "solo99"));
-        logout(submitLogin(login, "fleet", "secret1", true));
+        assertNull("a password not remembered is not kept", realm.where(User.class).findFirst().getPassword());
+        logout(submitLogin(login, "fleet", "secret#1", true));
         assertNull(realm.where(User.class).equalTo("loggedIn", true).findFirst());
 
         LoginActivity again = launch();
@@ -189,7 +190,9 @@ public class LoginJobsTest extends AppTest {
         waitFor("suggestions", () -> username.getAdapter().getCount() == 1);
         assertEquals("fleet-ACME", offered.getItemAtPosition(0));
         username.getOnItemClickListener().onItemClick(offered, null, 0, 0);
-        assertEquals("secret1", password.getText().toString());
+        assertEquals("secret#1", password.getText().toString());
+        // the picked suggestion fills the field with the stored name, company code included
+        submitLogin(again, "fleet-ACME", password.getText().toString(), true);
     }
 
     @Test

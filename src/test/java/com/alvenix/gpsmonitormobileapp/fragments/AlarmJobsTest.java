@@ -14,6 +14,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.timeline.telematics.PicChart2;
 import com.timeline.teletix.R;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 
 public class AlarmJobsTest extends AppTest {
@@ -77,6 +79,17 @@ public class AlarmJobsTest extends AppTest {
         waitFor("answer", () -> !fragment(home, ActiveAlarmFragment.class).progressDialog.isShowing());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_empty_alarmsfragment).getVisibility());
         assertEquals(0, ((ExpandableListView) screen.findViewById(R.id.exlv_alarms)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void alarmScreensLeftBeforeTheirCallsFailShowNothing() throws Exception {
+        PicChart2 home = loginToHome();
+        ServerSocket held = holdCalls();
+        final ActiveAlarmFragment active = openTab(home, 4, ActiveAlarmFragment.class);
+        final ClearedAlarmsFragment cleared = fragment(home, ClearedAlarmsFragment.class);
+        leave(home);
+        held.close();
+        waitFor("the failures", () -> !active.progressDialog.isShowing() && !cleared.progressDialog.isShowing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.timeline.telematics.PicChart2;
 import com.timeline.teletix.R;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ public class MapJobsTest extends AppTest {
 
     private static final LatLng YARD = new LatLng(31.4000, 74.2500), FEROZEPUR = new LatLng(31.4700, 74.3000),
             DEPOT = new LatLng(31.4980, 74.3300), JAIL_ROAD = new LatLng(31.5102, 74.3441),
-            BOULEVARD = new LatLng(31.5150, 74.3500), CANAL = new LatLng(31.5204, 74.3587);
+            BOULEVARD = new LatLng(31.5170, 74.3530), CANAL = new LatLng(31.5204, 74.3587);
 
     private static void select(View screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
@@ -81,6 +82,15 @@ public class MapJobsTest extends AppTest {
         waitFor("the replay's end", () -> play.getVisibility() == View.VISIBLE && pause.getVisibility() == View.GONE);
         assertEquals(5, map.getPolylines().size());
         assertEquals(CANAL, map.getPolylines().get(4).getPoints().get(1));
+
+        click(play);
+        select(history.getView(), R.id.spinner_duration_history, 0);
+        waitForRoute("3 hours, the replay ended", map, 3);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        click(play);
+        waitFor("the 3 hours' replay", () -> play.getVisibility() == View.VISIBLE && pause.getVisibility() == View.GONE);
+        assertEquals(2, map.getPolylines().size());
+        assertEquals(Arrays.asList(BOULEVARD, CANAL), map.getPolylines().get(1).getPoints());
     }
 
     @Test
@@ -97,6 +107,22 @@ public class MapJobsTest extends AppTest {
         Marker last = map.getMarkers().get(0);
         assertEquals("LEB-102", last.getTitle());
         assertEquals(new LatLng(31.5497, 74.3436), last.getPosition());
+    }
+
+    @Test
+    public void vehicleGroupAndReportsLeftBeforeTheirCallsFailShowNothing() throws Exception {
+        PicChart2 home = loginToHome();
+        openTab(home, 2, HistoryFragment.class);
+        final View group = fragment(home, VehGroupFragment.class).getView();
+        final View reports = fragment(home, DailyReportFragment.class).getView();
+        waitForLast("daily", () -> "84.2 KM".equals(text(reports, R.id.tv_total_distance)));
+        ServerSocket held = holdCalls();
+        select(group, R.id.spinner_group_vehgroup, 1);
+        select(reports, R.id.spinner_Reports_heding, 1);
+        leave(home);
+        held.close();
+        waitFor("the failures", () -> "0.0 KM".equals(text(reports, R.id.tv_total_distance))
+                && group.findViewById(R.id.rl_loading_vehGroup).getVisibility() == View.GONE);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.timeline.telematics.PicChart2;
 import com.timeline.teletix.R;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
@@ -107,10 +108,10 @@ public class RealTimeJobsTest extends AppTest {
         assertNotNull(realTime.locationMarker.getIcon().getBitmap());
         assertEquals(1, map.getMarkers().size());
 
-        elsewhere("services/fleet-ACME,secret1,101,358000101,wh1,arm,4321");
+        elsewhere("services/fleet-ACME,secret%231,101,358000101,wh1,arm,4321");
         shadowOf(home).clickMenuItem(R.id.action_refresh_tabed);
         waitFor("armed", () -> "DisArm".equals(shown(R.id.tv_arm_status_realTime)));
-        elsewhere("services/fleet-ACME,secret1,101,358000101,wh1,disarm,4321");
+        elsewhere("services/fleet-ACME,secret%231,101,358000101,wh1,disarm,4321");
         waitFor("the 10 s refresh", () -> "Arm".equals(shown(R.id.tv_arm_status_realTime)));
 
         click(realTime.getView().findViewById(R.id.switch_showTrafic_realtime));
@@ -156,6 +157,21 @@ public class RealTimeJobsTest extends AppTest {
     }
 
     @Test
+    public void leavingDuringTheCountdownOrBeforeARefreshFailsShowsNothing() throws Exception {
+        openRealTime();
+        pickVehicle(1, 0, "TRK-201");
+        sendWithPin(R.id.btn_ll_imMob_off_realTime, "4321");
+        waitFor("sent", () -> "Activation Command Sent".equals(ShadowToast.getTextOfLatestToast()));
+        final View loading = realTime.getView().findViewById(R.id.rl_loading_realtime);
+        ServerSocket held = holdCalls();
+        shadowOf(home).clickMenuItem(R.id.action_refresh_tabed);
+        leave(home);
+        held.close();
+        waitFor("the failure", () -> loading.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    }
+
+    @Test
     public void armDisarmAndLocationCommandsReachTheVehicle() throws Exception {
         openRealTime();
         click(realTime.getView().findViewById(R.id.ll_toggleBtn_realTime));
@@ -183,6 +199,7 @@ public class RealTimeJobsTest extends AppTest {
         assertEquals("DisArm", shown(R.id.tv_arm_status_realTime));
         assertEquals("ImMobilize", shown(R.id.tv_immoblizer));
         pickVehicle(1, 0, "TRK-201");
+        assertEquals("0  KM/H", shown(R.id.tv_speedoMeter_realTime));
         assertEquals("Arm", shown(R.id.tv_arm_status_realTime));
         assertEquals("Activate", shown(R.id.tv_immoblizer));
         assertEquals(new PorterDuffColorFilter(ContextCompat.getColor(home, R.color.brown), PorterDuff.Mode.SRC_ATOP),

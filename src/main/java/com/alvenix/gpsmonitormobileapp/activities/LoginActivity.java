@@ -319,10 +319,10 @@ public class LoginActivity extends AppCompatActivity {
 		}
 		if (serverSetting != null) {
 			Log.e("URL", serverSetting.getServerURL());
-			String temp1 = serverSetting.getServerURL();
-			String temp2 = temp1.substring(0, temp1.indexOf("/TeletixMobApp-webservice"));
-			String temp3 = temp2.replace("http://", "");
-			String ip = temp3.substring(0, temp3.indexOf(":"));
+			String serverUrl = serverSetting.getServerURL();
+			String serverRoot = serverUrl.substring(0, serverUrl.indexOf("/TeletixMobApp-webservice"));
+			String hostAndPort = serverRoot.replace("http://", "");
+			String ip = hostAndPort.substring(0, hostAndPort.indexOf(":"));
 			String port = serverSetting.getServerURL().substring(serverSetting.getServerURL().lastIndexOf(":") + 1, serverSetting.getServerURL().indexOf("/TeletixMobApp-webservice"));
 			et_port.setText(port);
 			if (ip.equalsIgnoreCase("web.server.example")) {
@@ -338,10 +338,10 @@ public class LoginActivity extends AppCompatActivity {
 	private String getIP() {
 		String ip = "";
 		if (serverSetting != null) {
-			String temp1 = serverSetting.getServerURL();
-			String temp2 = temp1.substring(0, temp1.indexOf("/TeletixMobApp-webservice"));
-			String temp3 = temp2.replace("http://", "");
-			ip = temp3.substring(0, temp3.indexOf(":"));
+			String serverUrl = serverSetting.getServerURL();
+			String serverRoot = serverUrl.substring(0, serverUrl.indexOf("/TeletixMobApp-webservice"));
+			String hostAndPort = serverRoot.replace("http://", "");
+			ip = hostAndPort.substring(0, hostAndPort.indexOf(":"));
 		}
 		return ip;
 	}
@@ -349,10 +349,10 @@ public class LoginActivity extends AppCompatActivity {
 	private void checkIPSettings() {
 		try {
 			if (serverSetting != null) {
-				String temp1 = serverSetting.getServerURL();
-				String temp2 = temp1.substring(0, temp1.indexOf("/TeletixMobApp-webservice"));
-				String temp3 = temp2.replace("http://", "");
-				String ip = temp3.substring(0, temp3.indexOf(":"));
+				String serverUrl = serverSetting.getServerURL();
+				String serverRoot = serverUrl.substring(0, serverUrl.indexOf("/TeletixMobApp-webservice"));
+				String hostAndPort = serverRoot.replace("http://", "");
+				String ip = hostAndPort.substring(0, hostAndPort.indexOf(":"));
 				showCompanyLogo(ip);
 			}
 		}catch (Exception e){

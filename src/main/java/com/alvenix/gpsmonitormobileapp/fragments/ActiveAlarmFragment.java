@@ -68,7 +68,7 @@ public class ActiveAlarmFragment extends Fragment{
 
     private void fetchAlarms(){
        String url = DataBank.getServerUrl()+ "alarms/"+ DataBank.getUser().getUserName()+","+Uri.encode(DataBank.getUser().getPassword());
-        StringRequest jsonObjectRequest = new StringRequest(url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseResponseAndPopulate(response);
@@ -86,12 +86,12 @@ public class ActiveAlarmFragment extends Fragment{
                 }
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         progressDialog.show();
-        AppController.getInstance().getRequestQueue().add(jsonObjectRequest);
+        AppController.getInstance().getRequestQueue().add(stringRequest);
     }
 
     private void parseResponseAndPopulate(String response) {
@@ -103,8 +103,7 @@ public class ActiveAlarmFragment extends Fragment{
                  names.add(it.next());
              }
              for(String s:names){
-                 JSONArray temp = responseObs.getJSONArray(s);
-                 parseAndPopulateAlarmsArray(temp);
+                 parseAndPopulateAlarmsArray(responseObs.getJSONArray(s));
              }
              listAdapter.notifyDataSetChanged();
              if (_listDataHeader.size()>0){
@@ -115,12 +114,12 @@ public class ActiveAlarmFragment extends Fragment{
         }
     }
 
-    private void parseAndPopulateAlarmsArray(JSONArray temp) throws JSONException {
-        if (temp.length() == 0) return;
+    private void parseAndPopulateAlarmsArray(JSONArray alarmsArray) throws JSONException {
+        if (alarmsArray.length() == 0) return;
         List<Alarm> tempAlarmList= new ArrayList<>();
         String currentVrn="";
-        for (int i = 0;i<temp.length();i++){
-            JSONObject alarmOb= temp.getJSONObject(i);
+        for (int i = 0;i<alarmsArray.length();i++){
+            JSONObject alarmOb= alarmsArray.getJSONObject(i);
             Alarm alarm = new Alarm();
             alarm.setVehName(alarmOb.getString("vehName"));
             alarm.setAlarmDateTime(alarmOb.getString("alarmDateTime"));

@@ -1091,12 +1091,12 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
 
             for (String groupName : veh_groups) {
 
-                JSONArray jsonReverseArr = jsonObj.getJSONArray(groupName);
+                JSONArray jsonVehicleArr = jsonObj.getJSONArray(groupName);
                 vehicleList = new ArrayList<>();
 
-                for (int i = 0; i < jsonReverseArr.length(); i++) {
+                for (int i = 0; i < jsonVehicleArr.length(); i++) {
 
-                    JSONObject jsonObject = jsonReverseArr.getJSONObject(i);
+                    JSONObject jsonObject = jsonVehicleArr.getJSONObject(i);
 
                     Vehicle veh = new Vehicle(Integer.parseInt(jsonObject.getString("vehID")), jsonObject.getString("vehName"), groupName, Integer.parseInt(jsonObject.getString("vehCompanyID")));
                     vehicleList.add(veh);

@@ -365,7 +365,7 @@ public class LoginActivity extends AppCompatActivity {
 		DataBank.SERVER_IP = ip;
 		try {
 			if (LogoMapper.isLogoEmbeded(ip)) {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					iv_companyLogo.setImageDrawable(ContextCompat.getDrawable(this, LogoMapper.getLogo(ip)));
 				}else {
 					iv_companyLogo.setImageDrawable(ContextCompat.getDrawable(this, LogoMapper.getLogo(ip)));
@@ -517,7 +517,7 @@ public class LoginActivity extends AppCompatActivity {
 		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
 				20000,
 				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance().getRequestQueue().add(jsonObjectRequest);
 	}
 

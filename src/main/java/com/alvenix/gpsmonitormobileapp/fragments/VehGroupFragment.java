@@ -208,7 +208,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
         jor.setRetryPolicy(new DefaultRetryPolicy(
                 10 * 2000,
                 1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getRequestQueue().add(jor);
     }
 

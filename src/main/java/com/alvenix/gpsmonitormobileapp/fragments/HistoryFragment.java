@@ -51,7 +51,6 @@ import com.timeline.teletix.R;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -374,24 +373,23 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    private void addMarkerSimple(final LatLng finalLatLngFirst, VehicleUpdate updates) {
-        final VehicleUpdate key = updates;
+    private void addMarkerSimple(final LatLng finalLatLngFirst, final VehicleUpdate updates) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(finalLatLngFirst);
-                    markerOptions.title(key.getTimeStamp());
+                    markerOptions.title(updates.getTimeStamp());
                     String dir_status = "";
-                    if (key.getVehAlarm().equals("")) {
-                        if (!key.getVehStatus().toLowerCase().equals("")) {
-                            dir_status = key.getVehStatus().toLowerCase();
+                    if (updates.getVehAlarm().equals("")) {
+                        if (!updates.getVehStatus().toLowerCase().equals("")) {
+                            dir_status = updates.getVehStatus().toLowerCase();
                         }
                     } else {
                         dir_status = "alarm";
                     }
-                    String img_name = dir_status + "/" + dir_status + key.getVehAngle() + ".png";
+                    String img_name = dir_status + "/" + dir_status + updates.getVehAngle() + ".png";
                     Bitmap marker_bitmap;
                     if (BitmapMemoryCache.contains(img_name)) {
                         marker_bitmap = BitmapMemoryCache.getBitmap(dir_status);
@@ -644,7 +642,6 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int total = size;
             int drawing = 1;
             int skip = 0;
             for (int i = 1; i < size; i++) {
@@ -666,7 +663,7 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
                     skip++;
                 }
             }
-            Log.e("Distance", " Total : " + total + " Skipped :  " + skip + "  Drawing : " + drawing);
+            Log.e("Distance", " Total : " + size + " Skipped :  " + skip + "  Drawing : " + drawing);
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (VehicleUpdate updates : vehHistory) {
                 builder.include(new LatLng(Double.parseDouble(updates.getVehLat()), Double.parseDouble(updates.getVehLong())));
@@ -685,22 +682,21 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    private void addMarker(final LatLng finalLatLngFirst, VehicleUpdate updates) throws IOException {
-        final VehicleUpdate key = updates;
+    private void addMarker(final LatLng finalLatLngFirst, final VehicleUpdate updates) throws IOException {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(finalLatLngFirst);
-                    markerOptions.title(key.getTimeStamp());
+                    markerOptions.title(updates.getTimeStamp());
                     String dir_status = "";
-                    if (key.getVehAlarm().equals("")) {
-                        dir_status = key.getVehStatus().toLowerCase();
+                    if (updates.getVehAlarm().equals("")) {
+                        dir_status = updates.getVehStatus().toLowerCase();
                     } else {
                         dir_status = "alarm";
                     }
-                    String img_name = dir_status + "/" + dir_status + key.getVehAngle() + ".png";
+                    String img_name = dir_status + "/" + dir_status + updates.getVehAngle() + ".png";
                     Bitmap bitmap;
                     if (BitmapMemoryCache.contains(img_name)) {
                         bitmap = BitmapMemoryCache.getBitmap(dir_status);
@@ -897,11 +893,6 @@ public class HistoryFragment extends Fragment implements OnMapReadyCallback {
             double dLon = Math.toRadians(lon2 - lon1);
             double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
             c = 2 * Math.asin(Math.sqrt(a));
-            double valueResult = Radius * c;
-            double km = valueResult / 1;
-            DecimalFormat newFormat = new DecimalFormat("####");
-            int kmInDec = Integer.valueOf(newFormat.format(km));
-            int meterInDec = Integer.valueOf(newFormat.format(valueResult % 1000));
         } catch (Exception e) {
         }
         return Radius * c;

@@ -968,7 +968,7 @@ public class RealTimeFragment extends Fragment implements OnMapReadyCallback, Go
                     }
                 }
 
-            } else if (currentVehicle.getDev_status().toLowerCase().toLowerCase().contains("immobilizer on")) {
+            } else if (currentVehicle.getDev_status().toLowerCase().contains("immobilizer on")) {
 
                 imMoblizerStatus = true;
 

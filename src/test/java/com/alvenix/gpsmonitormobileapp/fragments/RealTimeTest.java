@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class RealTimeJobsTest extends AppTest {
+public class RealTimeTest extends AppTest {
 
     private PicChart2 home;
     private RealTimeFragment realTime;

@@ -18,7 +18,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-public class AlarmJobsTest extends AppTest {
+public class AlarmTest extends AppTest {
 
     private static int icon(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class MapJobsTest extends AppTest {
+public class MapTest extends AppTest {
 
     private static final LatLng YARD = new LatLng(31.4000, 74.2500), FEROZEPUR = new LatLng(31.4700, 74.3000),
             DEPOT = new LatLng(31.4980, 74.3300), JAIL_ROAD = new LatLng(31.5102, 74.3441),

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginJobsTest extends AppTest {
+public class LoginTest extends AppTest {
 
     private final Realm realm = Realm.getDefaultInstance();
 

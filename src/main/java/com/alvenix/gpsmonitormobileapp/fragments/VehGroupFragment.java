@@ -186,7 +186,7 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
 
         String url = DataBank.getServerUrl() + "locations/" + DataBank.getUser().getUserName() + "," + Uri.encode(DataBank.getUser().getPassword()) + "," + groupArray[i].replace(" ", "%20");
 
-        JsonArrayRequest jor = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -205,11 +205,11 @@ public class VehGroupFragment extends Fragment implements OnMapReadyCallback {
                 }
             }
         });
-        jor.setRetryPolicy(new DefaultRetryPolicy(
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10 * 2000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().getRequestQueue().add(jor);
+        AppController.getInstance().getRequestQueue().add(jsonArrayRequest);
     }
 
 
